@@ -211,7 +211,8 @@ public final class GameEngine extends Canvas implements Runnable
                 drawAll(effects, g);
             }
             g.setColor(0xFFFFFF);
-            g.drawString((new StringBuffer()).append("ENERGY ").append(energy).append(" SCORE ").append(score).toString(), 2, 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString((new StringBuffer()).append("ENERGY ").append(energy).toString(), 2, 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString((new StringBuffer()).append("SCORE ").append(score).toString(), 2, 2 + g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         catch(Exception e)
         {
