@@ -52,8 +52,8 @@ public final class GameEngine extends Canvas implements Runnable
             {
                 if(i == text.length() || text.charAt(i) == '\n')
                 {
-                    if(i > start + 1)
-                        rows.addElement(text.substring(start, text.charAt(i - 1) == '\r' ? i - 1 : i).toCharArray());
+                    if(i > start)
+                        rows.addElement(text.substring(start, i).toCharArray());
                     start = i + 1;
                 }
             }
@@ -274,11 +274,15 @@ public final class GameEngine extends Canvas implements Runnable
         pressed = 0;
         // what the player stands on and walks into
         int col = (player.x + (player.width >> 1) + mapX) / 24, row = (player.y + player.height) / 24;
-        boolean falling = false;
-        for(int i = 0; i < elements.size(); i++)
-            falling |= ((GameElement)elements.elementAt(i)).type == 11;
-        if(tileMap[row][col] == '~' && !falling)
-            addElement(new GameElement(col * 24 - mapX, row * 24, 24, 24, 0, 6, false, 11, col, row, this));
+        if(tileMap[row][col] == '~')
+        {
+            // one fall at a time
+            boolean falling = false;
+            for(int i = 0; i < elements.size(); i++)
+                falling |= ((GameElement)elements.elementAt(i)).type == 11;
+            if(!falling)
+                addElement(new GameElement(col * 24 - mapX, row * 24, 24, 24, 0, 6, false, 11, col, row, this));
+        }
         char box = tileMap[row - 1][col];
         if(box == 'H' || box == 'P')
         {
