@@ -56,13 +56,13 @@ public final class BossEnemy
         {
             images = new Image[4];
             for(int i = 0; i < images.length; i++)
-            	images[i] = Image.createImage((new StringBuffer()).append("/b").append(i).append(".png").toString());
+            	images[i] = Image.createImage("/b" + i + ".png");
             
             frameRects = GameEngine.parseShorts(GameEngine.readResource("/b"));
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("err in boss image ").append(e).toString());
+            System.out.println("err in boss image " + e);
         }
         game.bossMode = 2;
     }
@@ -217,7 +217,7 @@ public final class BossEnemy
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("err in boss update ").append(e).toString());
+            System.out.println("err in boss update " + e);
         }
     }
 
@@ -250,7 +250,7 @@ public final class BossEnemy
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("err in boss draw>>").append(e).toString());
+            System.out.println("err in boss draw>>" + e);
         }
     }
     

@@ -58,7 +58,7 @@ public final class Enemy
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("err in enemy draw ").append(e).toString());
+            System.out.println("err in enemy draw " + e);
         }
     }
 }

@@ -271,7 +271,7 @@ public final class GameElement
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append(animFrame).append("err in Elements draw ").append(type).append(" type>>").append(e).toString());
+            System.out.println(animFrame + "err in Elements draw " + type + " type>>" + e);
         }
         
     	if(!game.isOnScreen(posX, posY, width, height) && type != 11)
@@ -409,7 +409,7 @@ public final class GameElement
     		}
 	    	catch(Exception e)
 	        {
-	            System.out.println((new StringBuffer()).append("err in elements type ").append(type).append(" checkCollison>>").append(e).toString());
+	            System.out.println("err in elements type " + type + " checkCollison>>" + e);
 	        }
     	
 	}

@@ -45,7 +45,7 @@ public final class GameEngine extends Canvas implements Runnable
             elementRects = parseShorts(readResource("/elements"));
             effectRects = parseShorts(readResource("/effects"));
             // the map: one line of text a row
-            String text = new String(readResource((new StringBuffer()).append("/level").append(level).toString()));
+            String text = new String(readResource("/level" + level));
             Vector rows = new Vector();
             int start = 0;
             for(int i = 0; i <= text.length(); i++)
@@ -62,7 +62,7 @@ public final class GameEngine extends Canvas implements Runnable
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("err in resources ").append(e).toString());
+            System.out.println("err in resources " + e);
         }
         player.y = (tileMap.length - 1) * 24 - player.height;
     }
@@ -141,7 +141,7 @@ public final class GameEngine extends Canvas implements Runnable
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("err in sound ").append(e).toString());
+            System.out.println("err in sound " + e);
         }
     }
 
@@ -157,7 +157,7 @@ public final class GameEngine extends Canvas implements Runnable
             }
             catch(Exception e)
             {
-                System.out.println((new StringBuffer()).append("err in loop ").append(e).toString());
+                System.out.println("err in loop " + e);
             }
         }
     }
@@ -211,12 +211,12 @@ public final class GameEngine extends Canvas implements Runnable
                 drawAll(effects, g);
             }
             g.setColor(0xFFFFFF);
-            g.drawString((new StringBuffer()).append("ENERGY ").append(energy).toString(), 2, 2, Graphics.TOP | Graphics.LEFT);
-            g.drawString((new StringBuffer()).append("SCORE ").append(score).toString(), 2, 2 + g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawString("ENERGY " + energy, 2, 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString("SCORE " + score, 2, 2 + g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("err in paint ").append(e).toString());
+            System.out.println("err in paint " + e);
         }
     }
 
