@@ -44,14 +44,14 @@ public final class BossEnemy
 
 	
 
-    public BossEnemy(int x, int y, int width, int ex, int fac, int frm, GameEngine game)
+    public BossEnemy(int x, int y, int width, int extra, int facing, int frame, GameEngine game)
     {
     	this.game = game;
         posX = x;
         posY = y;
         this.width = width;
-        facing = (byte)fac;
-        extra = extra;
+        this.facing = (byte)facing;
+        this.extra = (byte)extra;
         try
         {
             images = new Image[4];
@@ -77,8 +77,7 @@ public final class BossEnemy
                 if(deathTimer < 20)
                     return;
                 finished = true;
-                GameEngine eng = this.game;
-                eng.gameState = 10;
+                this.game.gameState = 10;
             }
             switch(state)
             {
@@ -95,8 +94,7 @@ public final class BossEnemy
                 }
                 if(frame > 1)
                     frame = 0;
-                byte gameStatus = this.game.gameState;
-                if(gameStatus != 18)
+                if(this.game.gameState != 18)
                     deathTimer++;
                 if(posX - this.game.player.x != (this.game.player.width << 1) + 10)
                 {
@@ -125,7 +123,7 @@ public final class BossEnemy
                         {
                             this.game.player.hit = true;
                             this.game.energy -= 5;
-                            this.game.addEffect(new GameElement((this.game.player.x + (this.game.player.facing != 1 ? -this.game.player.width : this.game.player.width << 1)), this.game.player.y + (this.game.player.height >> 1), 0, 0, 0, 0, false, 5, 0, 0, this.game));
+                            this.game.addEffect(new GameElement(this.game.player.x + (this.game.player.facing != 1 ? -this.game.player.width : this.game.player.width << 1), this.game.player.y + (this.game.player.height >> 1), 0, 0, 0, 0, false, 5, 0, 0, this.game));
                         }
                     } else
                     {
@@ -227,7 +225,7 @@ public final class BossEnemy
         {
             update();
             if(health > 0 || deathTimer % 2 == 0 || deathTimer > 10)
-                g.drawRegion(images[imageIndex], frameRects[frame * 8], frameRects[frame * 8 + 1], frameRects[frame * 8 + 2], frameRects[frame * 8 + 3], 0, (posX + frameRects[frame * 8 + (facing >= 0 ? 6 : 4)]), (posY + frameRects[frame * 8 + (facing >= 0 ? 7 : 5)]), 0);
+                g.drawRegion(images[imageIndex], frameRects[frame * 8], frameRects[frame * 8 + 1], frameRects[frame * 8 + 2], frameRects[frame * 8 + 3], 0, posX + frameRects[frame * 8 + (facing >= 0 ? 6 : 4)], posY + frameRects[frame * 8 + (facing >= 0 ? 7 : 5)], 0);
             if(health > 0)
             {
             	// shake the health bar while the player is stunned

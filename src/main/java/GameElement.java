@@ -62,15 +62,15 @@ public final class GameElement
             case 2:
             	if (collected) {
             		spriteIndex = 6 + frame;
-                    g.drawRegion(GameEngine.elementsImage, game.elementRects[spriteIndex << 2], game.elementRects[((spriteIndex) << 2) + 1], game.elementRects[((spriteIndex) << 2) + 2], game.elementRects[((spriteIndex) << 2) + 3], 0, posX + 24, posY, 0);
-                    g.drawRegion(GameEngine.elementsImage, game.elementRects[spriteIndex << 2], game.elementRects[((spriteIndex) << 2) + 1], game.elementRects[((spriteIndex) << 2) + 2], game.elementRects[((spriteIndex) << 2) + 3], 0, posX, posY, 0);
+                    g.drawRegion(GameEngine.elementsImage, game.elementRects[spriteIndex << 2], game.elementRects[(spriteIndex << 2) + 1], game.elementRects[(spriteIndex << 2) + 2], game.elementRects[(spriteIndex << 2) + 3], 0, posX + 24, posY, 0);
+                    g.drawRegion(GameEngine.elementsImage, game.elementRects[spriteIndex << 2], game.elementRects[(spriteIndex << 2) + 1], game.elementRects[(spriteIndex << 2) + 2], game.elementRects[(spriteIndex << 2) + 3], 0, posX, posY, 0);
                     frame++;
                     if(frame > 3) {
                         finished = true;
                     }
 				} else {
 					spriteIndex = 5;
-					g.drawRegion(GameEngine.elementsImage, game.elementRects[spriteIndex << 2], game.elementRects[((spriteIndex) << 2) + 1], game.elementRects[((spriteIndex) << 2) + 2], game.elementRects[((spriteIndex) << 2) + 3], 0, posX, posY, 0);
+					g.drawRegion(GameEngine.elementsImage, game.elementRects[spriteIndex << 2], game.elementRects[(spriteIndex << 2) + 1], game.elementRects[(spriteIndex << 2) + 2], game.elementRects[(spriteIndex << 2) + 3], 0, posX, posY, 0);
 					posY += dy;
 				}
             	
