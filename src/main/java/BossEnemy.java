@@ -15,7 +15,7 @@ public final class BossEnemy
     private byte tick;
     public byte extra;
     private byte imageIndex;
-    public byte deathTimer;
+    public byte timer;
     public byte health = 100;
     // 8 values per frame: source x, y, width, height, then draw offset x/y facing left and x/y facing right
     public short frameRects[] = 
@@ -73,8 +73,8 @@ public final class BossEnemy
         {
             if(health <= 0)
             {
-                deathTimer++;
-                if(deathTimer < 20)
+                timer++;
+                if(timer < 20)
                     return;
                 finished = true;
                 this.game.gameState = 10;
@@ -95,17 +95,17 @@ public final class BossEnemy
                 if(frame > 1)
                     frame = 0;
                 if(this.game.gameState != 18)
-                    deathTimer++;
+                    timer++;
                 if(posX - this.game.player.x != (this.game.player.width << 1) + 10)
                 {
                     state = 7;
-                    deathTimer = 0;
+                    timer = 0;
                     break;
                 }
-                if(deathTimer > 20)
+                if(timer > 20)
                 {
                     setState((byte)1);
-                    deathTimer = 0;
+                    timer = 0;
                     break;
                 }
                 return;
@@ -224,7 +224,7 @@ public final class BossEnemy
         try
         {
             update();
-            if(health > 0 || deathTimer % 2 == 0 || deathTimer > 10)
+            if(health > 0 || timer % 2 == 0 || timer > 10)
                 g.drawRegion(images[imageIndex], frameRects[frame * 8], frameRects[frame * 8 + 1], frameRects[frame * 8 + 2], frameRects[frame * 8 + 3], 0, posX + frameRects[frame * 8 + (facing >= 0 ? 6 : 4)], posY + frameRects[frame * 8 + (facing >= 0 ? 7 : 5)], 0);
             if(health > 0)
             {
@@ -255,7 +255,7 @@ public final class BossEnemy
 
     public final void setState(byte state)
     {
-        deathTimer = 0;
+        timer = 0;
         tick = 0;
         switch(state)
         {
